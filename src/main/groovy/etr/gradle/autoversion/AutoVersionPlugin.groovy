@@ -41,7 +41,6 @@ class AutoVersionPlugin implements Plugin<Project> {
         version = core.injectBuildNumber(version, buildNo)
         def bumpedVersion = core.getBumpedMinorVersion(version)
 
-        def append = extension.codeAppendMode
         def android = target.extensions.findByType(AppExtension.class) as AppExtension
         android.applicationVariants.all { variant ->
             def variantName = variant.name
@@ -50,7 +49,7 @@ class AutoVersionPlugin implements Plugin<Project> {
                 // no autoVersionFor list means every variant is versioned
                 if (extension.autoVersionFor == null || extension.autoVersionFor.contains(variantName)) {
                     def actualVersionCode = versionCode
-                        if (append) {
+                        if (extension.codeAppendMode) {
                             // Append mode offsets the flavor's own code, so flavor code 1000 with
                             // 5 versions gives 1004.
                             actualVersionCode = flavor.versionCode + versionCode - 1
