@@ -39,7 +39,6 @@ class AutoVersionPlugin implements Plugin<Project> {
 
         def buildNo = System.getenv("BUILD_NUMBER")
         version = core.injectBuildNumber(version, buildNo)
-        def bumpedVersion = core.getBumpedMinorVersion(version)
 
         def android = target.extensions.findByType(AppExtension.class) as AppExtension
         android.applicationVariants.all { variant ->
@@ -58,7 +57,7 @@ class AutoVersionPlugin implements Plugin<Project> {
                         if (extension.bumpMinorVersionFor != null &&
                             extension.bumpMinorVersionFor.contains(variantName)) {
 
-                            output.setVersionNameOverride(bumpedVersion)
+                            output.setVersionNameOverride(core.getBumpedMinorVersion(version))
                             // A bumped variant gets the next code, so it ranks above the unbumped
                             // build of the same tags.
                             output.setVersionCodeOverride(actualVersionCode + 1)

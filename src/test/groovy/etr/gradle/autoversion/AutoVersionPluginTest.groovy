@@ -56,6 +56,14 @@ class AutoVersionPluginTest {
     }
 
     @Test
+    void versionsTwoPartTagWhenNoVariantIsBumped() {
+        def dir = project('v1.0.0', 'v1.2')
+        new File(dir, 'build.gradle') << "autoVersion.bumpMinorVersionFor = []\n"
+        gradle(dir, [:], 'processDebugManifest')
+        assertEquals(['2', '1.2'], manifest(dir, 'debug'))
+    }
+
+    @Test
     void writesVersionHistory() {
         def dir = project('v1.0.0', 'v1.0.1-critical', 'v1.0.2')
         gradle(dir, [:], 'processDebugManifest')
