@@ -40,7 +40,7 @@ class AutoVersionPlugin implements Plugin<Project> {
         def buildNo = System.getenv("BUILD_NUMBER")
         version = core.injectBuildNumber(version, buildNo)
 
-        def android = target.extensions.findByType(AppExtension.class) as AppExtension
+        def android = target.extensions.findByType(AppExtension.class)
         android.applicationVariants.all { variant ->
             def variantName = variant.name
             def flavor = variant.mergedFlavor
