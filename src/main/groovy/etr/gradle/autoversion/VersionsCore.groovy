@@ -59,9 +59,7 @@ class VersionsCore {
 
         versionParts[2] = minorNumber.toString()
 
-        def newVersionPart = versionParts.join('.')
-
-        return newVersionPart
+        return versionParts.join('.')
     }
 
     void makeVersionHistoryFile(String fileName, List<String> tagList) {
@@ -91,7 +89,7 @@ class VersionsCore {
             // Codes follow list order starting at 1, so callers must pass tags oldest first.
             appVersion.versionCode = i + 1
 
-            return versions[i] = appVersion
+            versions[i] = appVersion
         }
 
         AppHistory appHistory = new AppHistory()
