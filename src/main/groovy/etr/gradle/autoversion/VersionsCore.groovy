@@ -78,14 +78,14 @@ class VersionsCore {
         new File(fileName).withWriter { it << json }
     }
 
-    private static AppHistory getAppHistory(List<String> versionList) {
-        AppVersion[] versions = new AppVersion[versionList.size()]
-        versionList.eachWithIndex { version, i ->
-            def parts = version.split('-')
+    private static AppHistory getAppHistory(List<String> tagList) {
+        AppVersion[] versions = new AppVersion[tagList.size()]
+        tagList.eachWithIndex { tag, i ->
+            def parts = tag.split('-')
 
             AppVersion appVersion = new AppVersion()
             appVersion.versionName = parts[0]
-            appVersion.critical = version.contains('-critical')
+            appVersion.critical = tag.contains('-critical')
             // Codes follow list order starting at 1, so callers must pass tags oldest first.
             appVersion.versionCode = i + 1
 
@@ -97,8 +97,8 @@ class VersionsCore {
         appHistory
     }
 
-    private static List<String> cleanTagList(String... versionList) {
-        return versionList.collect {
+    private static List<String> cleanTagList(String... tagList) {
+        return tagList.collect {
             // E.g. "'v1.0'" becomes "1.0"; only one leading 'v' is removed.
             it = it.replaceAll("\'", "")
             if (it.startsWith("v")) {
