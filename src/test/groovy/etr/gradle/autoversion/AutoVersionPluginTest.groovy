@@ -1,6 +1,6 @@
 /*
  * Runs Debian's gradle on a copy of example/ in a tagged git repository, with the compiled plugin
- * on its buildscript classpath, once per job.
+ * on its buildscript classpath.
  */
 package etr.gradle.autoversion
 

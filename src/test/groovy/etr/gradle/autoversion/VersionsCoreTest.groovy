@@ -1,5 +1,5 @@
 /*
- * The rules the jobs rest on: tag cleaning, suffixes, build numbers, bumping and the history file.
+ * The rules the plugin rests on: tag cleaning, suffixes, build numbers, bumping and the history file.
  */
 package etr.gradle.autoversion
 
